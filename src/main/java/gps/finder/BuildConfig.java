@@ -1,0 +1,5 @@
+package gps.finder;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
