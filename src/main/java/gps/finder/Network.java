@@ -15,7 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.ObjectOutputStream;
+import java.io.OutputStreamWriter;
 import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
@@ -75,9 +75,9 @@ public class Network {
 	        // contents.
 	        FileOutputStream fos = ctx.openFileOutput(fileName,
 	                Context.MODE_PRIVATE);
-	        ObjectOutputStream oos = new ObjectOutputStream(fos);
-	        oos.writeObject(string);
-	        oos.close();            
+	        OutputStreamWriter osw = new OutputStreamWriter(fos);
+	        osw.write(string);
+	        osw.close();            
 	    } 
 	    catch (FileNotFoundException e) 
 	    {

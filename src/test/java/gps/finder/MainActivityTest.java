@@ -1,0 +1,18 @@
+package gps.finder;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void showsStateAndReply() throws Exception
+	{
+		assertEquals("wifi,CONNECTED,home,-60dBm,72kbps\na;b;",
+			Start.launch(NetworkTest.serve("a;b")));
+	}
+}
