@@ -1,13 +1,10 @@
 package gps.finder;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -46,36 +41,21 @@ public class NetworkTest {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/pos.php";
 	}
 
-	private NetworkInfo info(int type, NetworkInfo.DetailedState state)
-	{
-		NetworkInfo info = ShadowNetworkInfo.newInstance(state, type, 0, true,
-			state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED
-				: NetworkInfo.State.DISCONNECTED);
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-			.setNetworkInfo(type, info);
-		return info;
-	}
-
 	@Test
 	public void connectionState()
 	{
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setSSID("ho;m,e");
-		shadowOf(wifi).setRssi(-70);
-		shadowOf(wifi).setLinkSpeed(54);
-		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-		info(ConnectivityManager.TYPE_WIFI, NetworkInfo.DetailedState.CONNECTED);
+		Start.wifi("ho;m,e", -70, 54);
 		assertEquals("wifi,CONNECTED,home,-70dBm,54kbps", network.isConnectingToInternet());
 
-		info(ConnectivityManager.TYPE_WIFI, NetworkInfo.DetailedState.DISCONNECTED);
-		NetworkInfo mobile = info(ConnectivityManager.TYPE_MOBILE, NetworkInfo.DetailedState.CONNECTED);
+		Start.network(ConnectivityManager.TYPE_WIFI, NetworkInfo.DetailedState.DISCONNECTED);
+		NetworkInfo mobile = Start.network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.DetailedState.CONNECTED);
 		mobile.setExtraInfo("internet");
 		mobile.setSubtype(13, "LTE");
 		assertEquals("gsm,CONNECTED,internet,LTE,4G,10000,10000", network.isConnectingToInternet());
 		mobile.setSubtype(20, "NR");
 		assertEquals("gsm,CONNECTED,internet,NR,??,??,??", network.isConnectingToInternet());
 
-		info(ConnectivityManager.TYPE_MOBILE, NetworkInfo.DetailedState.DISCONNECTED);
+		Start.network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.DetailedState.DISCONNECTED);
 		assertEquals("no", network.isConnectingToInternet());
 	}
 

@@ -34,20 +34,35 @@ public class Start {
 		System.out.println(launch(System.getProperty("url")));
 	}
 
+	// Sets the device's network of the given type to state, connected or disconnected.
+	static NetworkInfo network(int type, NetworkInfo.DetailedState state)
+	{
+		NetworkInfo info = ShadowNetworkInfo.newInstance(state, type, 0, true,
+			state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED
+				: NetworkInfo.State.DISCONNECTED);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+			.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type, info);
+		return info;
+	}
+
+	// Connects Wi-Fi to the network ssid at rssi dBm and the given link speed.
+	static void wifi(String ssid, int rssi, int linkSpeed)
+	{
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setRssi(rssi);
+		shadowOf(info).setLinkSpeed(linkSpeed);
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication()
+			.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		network(ConnectivityManager.TYPE_WIFI, NetworkInfo.DetailedState.CONNECTED);
+	}
+
 	// Connects Wi-Fi "home" at -60dBm and 72, starts MainActivity and waits a few seconds at most
 	// for the reply.
 	static String launch(String url) throws InterruptedException
 	{
+		wifi("home", -60, 72);
 		Context context = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-			.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED));
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("home");
-		shadowOf(info).setRssi(-60);
-		shadowOf(info).setLinkSpeed(72);
-		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 		Intent intent = new Intent(context, MainActivity.class);
 		if(url != null)
 		{
