@@ -1,6 +1,7 @@
 package gps.finder;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -116,6 +117,7 @@ public class Network {
 	        // Every line gets a newline, including the last; an empty file yields an empty string.
 	        stringBuffer.append(inputString + "\n");
 	      }
+	      inputReader.close();
 
 	    } catch (IOException e) {
 	      e.printStackTrace();
@@ -136,7 +138,7 @@ public class Network {
 		// Any semicolons, commas and quotes are stripped below because the result is a
 		// comma-separated record.
 		ssid = wInfo.getSSID();
-		if(ssid.length() >1 )
+		if(ssid != null && ssid.length() >1 )
 		{
 			ssid = ssid.replace(";", "").replace(",", "").replace("\"","");
 		}
@@ -149,17 +151,18 @@ public class Network {
 		if(wifi == null){crash("NW 2");}
 		
 		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if(mobile == null){crash("NW 3");}
+		// A Wi-Fi-only device has no mobile network, and that is no fault.
+		if(mobile == null && mcontext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)){crash("NW 3");}
 		
 		// Wi-Fi wins whenever it is connected or connecting, even if mobile data is also up.
 		if(wifi.isAvailable() &&  wifi.isConnectedOrConnecting())
 		{
-			// This gives, for example, "wifi,CONNECTED,home,-60dBm,72kbps".
+			// This gives, for example, "wifi,CONNECTED,home,-60dBm,72Mbps".
 			con = "wifi" + "," +  wifi.getDetailedState() + "," + ssid + "," +
 					        wInfo.getRssi()  + "dBm" + "," +
-							wInfo.getLinkSpeed() + "kbps" ;
+							wInfo.getLinkSpeed() + "Mbps" ;
 		}
-		else if(mobile.isAvailable() &&  mobile.isConnectedOrConnecting())
+		else if(mobile != null && mobile.isAvailable() &&  mobile.isConnectedOrConnecting())
 		{
 			String contype = mobile.getSubtypeName();
 			// append generation and speed figures for the mobile subtype
@@ -233,11 +236,12 @@ public class Network {
 		{
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 
 
 		//receive "nice" error:
-		if( response_str.toLowerCase().indexOf("error:") >= 0 &&
-		    response_str.toLowerCase().indexOf("notice:") >= 0 &&
+		if( response_str.toLowerCase().indexOf("error:") >= 0 ||
+		    response_str.toLowerCase().indexOf("notice:") >= 0 ||
 		    response_str.toLowerCase().indexOf("warning:") >= 0 )
 		{
 			Log.e("error","\nreadURL empty or PHP-error:" +response_str+"\n");
@@ -252,7 +256,7 @@ public class Network {
 			response_str = "";
 			for(int i=0;i < response_strParts.length;i++)
 			{
-				if(response_strParts[i].indexOf("<!DOCTYPE")>0)
+				if(response_strParts[i].indexOf("<!DOCTYPE")>=0)
 				{
 					//skip that
 				}

@@ -12,7 +12,7 @@ public class MainActivityTest {
 	@Test
 	public void showsStateAndReply() throws Exception
 	{
-		assertEquals("wifi,CONNECTED,home,-60dBm,72kbps\na;b;",
+		assertEquals("wifi,CONNECTED,home,-60dBm,72Mbps\na;b;",
 			Start.launch(NetworkTest.serve("a;b")));
 	}
 }

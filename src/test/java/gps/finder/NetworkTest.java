@@ -1,6 +1,7 @@
 package gps.finder;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -45,7 +46,7 @@ public class NetworkTest {
 	public void connectionState()
 	{
 		Start.wifi("ho;m,e", -70, 54);
-		assertEquals("wifi,CONNECTED,home,-70dBm,54kbps", network.isConnectingToInternet());
+		assertEquals("wifi,CONNECTED,home,-70dBm,54Mbps", network.isConnectingToInternet());
 
 		Start.network(ConnectivityManager.TYPE_WIFI, NetworkInfo.DetailedState.DISCONNECTED);
 		NetworkInfo mobile = Start.network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.DetailedState.CONNECTED);
@@ -57,6 +58,11 @@ public class NetworkTest {
 
 		Start.network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.DetailedState.DISCONNECTED);
 		assertEquals("no", network.isConnectingToInternet());
+
+		// A Wi-Fi-only device
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+			.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals("no", network.isConnectingToInternet());
 	}
 
 	@Test
@@ -64,7 +70,8 @@ public class NetworkTest {
 	{
 		assertEquals("a; ;b;", network.readURL(serve("a;;b;c<!DOCTYPE x")));
 		assertEquals("??", network.readURL(serve("no semicolon")));
-		assertEquals("??", network.readURL(serve("Error: x; Notice: y; Warning: z;")));
+		assertEquals("a;", network.readURL(serve("<!DOCTYPE html>x;a")));
+		assertEquals("??", network.readURL(serve("a; Notice: y;")));
 		ServerSocket closed = new ServerSocket(0);
 		int port = closed.getLocalPort();
 		closed.close();
