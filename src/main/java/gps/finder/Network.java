@@ -122,8 +122,7 @@ public class Network {
 	    } catch (IOException e) {
 	      e.printStackTrace();
 	    }      
-	    String ret = stringBuffer.toString();
-	    return ret;
+	    return stringBuffer.toString();
 	}
 	
 	// ---------------------------------------------------------------------------------------------------------

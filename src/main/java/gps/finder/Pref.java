@@ -1,6 +1,6 @@
 package gps.finder;
 
-public class Pref extends Object {
+public class Pref {
 	/**
 	 * Static, so one value is shared process-wide; null until assigned.
 	 */
