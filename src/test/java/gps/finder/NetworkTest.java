@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -51,9 +52,9 @@ public class NetworkTest {
 		Start.network(ConnectivityManager.TYPE_WIFI, NetworkInfo.DetailedState.DISCONNECTED);
 		NetworkInfo mobile = Start.network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.DetailedState.CONNECTED);
 		mobile.setExtraInfo("internet");
-		mobile.setSubtype(13, "LTE");
+		mobile.setSubtype(TelephonyManager.NETWORK_TYPE_LTE, "LTE");
 		assertEquals("gsm,CONNECTED,internet,LTE,4G,10000,10000", network.isConnectingToInternet());
-		mobile.setSubtype(20, "NR");
+		mobile.setSubtype(TelephonyManager.NETWORK_TYPE_NR, "NR");
 		assertEquals("gsm,CONNECTED,internet,NR,??,??,??", network.isConnectingToInternet());
 
 		Start.network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.DetailedState.DISCONNECTED);
